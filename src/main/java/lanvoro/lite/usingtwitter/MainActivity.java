@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -122,27 +122,27 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 			else {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.a("Need Storage Permission");
-					builder.b("This app needs storage permission.");
-					builder.a("Grant", new DialogInterface.OnClickListener() {
+					builder.setTitle("Need Storage Permission");
+					builder.setMessage("This app needs storage permission.");
+					builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 							ActivityCompat.requestPermissions(MainActivity.this, permissions, 100);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-					builder.c();
+					builder.show();
 				} else if (prefs.getBoolean(permissions[0], false)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.a("Need Storage Permission");
-					builder.b("This app needs storage permission.");
-					builder.a("Grant", new DialogInterface.OnClickListener() {
+					builder.setTitle("Need Storage Permission");
+					builder.setMessage("This app needs storage permission.");
+					builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
@@ -156,13 +156,13 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 							Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
-					builder.c();
+					builder.show();
 				} else {
 					ActivityCompat.requestPermissions(this, permissions, 100);
 				}
@@ -288,13 +288,13 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		tagView.setText("@" + screenName);
 		followingView.setText(followingCount + "");
 		followerView.setText(followerCount + "");
-		e_2.a(this)
-				.a(profileImageUrl)
-				.c()
-				.a(0.5f)
-				.a(new g[] { new CircleCropTransformation(this) })
-				.a(b_2.ALL)
-				.a(profileImage);
+		Glide.with(this)
+				.load(profileImageUrl)
+				.crossFade()
+				.thumbnail(0.5f)
+				.bitmapTransform(new Transformation[] { new CircleCropTransformation(this) })
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.into(profileImage);
 	}
 
 	private void showCurrentFragment() {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		// change. For this reason, choosing the tab that is already open does not reload its page.
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
 		if (fragment != null) {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			return;
 		}
 
@@ -316,12 +316,12 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 			public void run() {
 				// update the main content by replacing fragments
 				Fragment fragment = createFragment();
-				FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 				fragmentTransaction.setCustomAnimations(
 						android.R.anim.fade_in,
 						android.R.anim.fade_out);
-				fragmentTransaction.a(R.id.frame, fragment, currentTag);
-				fragmentTransaction.b();
+				fragmentTransaction.replace(R.id.frame, fragment, currentTag);
+				fragmentTransaction.commit();
 
 			}
 		};
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 			handler.post(pendingRunnable);
 		}
 
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 
 		// refresh toolbar menu
 		invalidateOptionsMenu();
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	private void updateTitle() {
 		// navTitles is indexed by currentTab, so the title array must list titles in tab order 0
 		// to 6.
-		getSupportActionBar().a(navTitles[currentTab]);
+		getSupportActionBar().setTitle(navTitles[currentTab]);
 	}
 
 	private void updateDrawerSelection() {
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 							// unchanged. Only the tab items fall through to showCurrentFragment.
 							// The privacy item does not add to navCount.
 							case R.id.logout:
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 								navCount++;
 								logout();
 								showAdOnNavigation();
@@ -472,12 +472,12 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 
 						case R.id.nav_about_us:
 							navCount++;
-							drawerLayout.b();
+							drawerLayout.closeDrawers();
 							showAdOnNavigation();
 							openRatePage();
 							return true;
 							case R.id.nav_privacy_policy:
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 								openPrivacyPolicy();
 								return true;
 							default:
@@ -504,20 +504,20 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 				R.string.openDrawer,
 				R.string.closeDrawer) {
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				// nothing extra to do here
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 			}
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				// nothing extra to do here
-				super.b(drawerView);
+				super.onDrawerClosed(drawerView);
 			}
 		};
 		//Setting the actionbarToggle to drawer layout
 		drawerLayout.setDrawerListener(toggle);
 		//calling sync state is necessary or else your hamburger icon wont show up
-		toggle.a();
+		toggle.syncState();
 	}
 
 	@Override
@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	//handle the back press: close the drawer first, otherwise let the fragment handle it before the activity does
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(GravityCompat.START)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawers();
 		} else {
 			BackPressHandler fragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
 			// The fragment gets the first chance to handle back. When it does not, the activity
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 
 		// Setup drawer view
 
-		navHeader = navView.c(0);
+		navHeader = navView.getHeaderView(0);
 		nameView = (TextView) navHeader.findViewById(R.id.name);
 		tagView = (TextView) navHeader.findViewById(R.id.tagname);
 		followingView = (TextView) navHeader.findViewById(R.id.num_following);
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		case R.id.add_friends:
 			// Only the title changes here. currentTab stays the same, so a later updateTitle shows
 			// the tab's own title again.
-			getSupportActionBar().a("Who to follow");
+			getSupportActionBar().setTitle("Who to follow");
 			navCount++;
 			fragment.loadUrl("https://mobile.twitter.com/i/related_users/" + screenName);
 			showAdOnNavigation();
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 			break;
 
 		case R.id.trend:
-			getSupportActionBar().a("Trends");
+			getSupportActionBar().setTitle("Trends");
 			navCount++;
 			fragment.loadUrl("https://mobile.twitter.com/i/trends");
 			showAdOnNavigation();
@@ -783,22 +783,22 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 					// hides it.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[1])) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						builder.a("Need Multiple Permissions");
-						builder.b("This app needs Camera and storage permission");
-						builder.a("Grant", new DialogInterface.OnClickListener() {
+						builder.setTitle("Need Multiple Permissions");
+						builder.setMessage("This app needs Camera and storage permission");
+						builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 								ActivityCompat.requestPermissions(MainActivity.this, MainActivity.this.permissions, 100);
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.cancel();
 							}
 						});
-						builder.c();
+						builder.show();
 					} else {
 						//permission is denied (and never ask again is  checked)
 						//shouldShowRequestPermissionRationale will return false

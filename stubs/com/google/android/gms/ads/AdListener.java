@@ -1,0 +1,9 @@
+// Stand-in for Google's ads SDK (not the real one): the listener MainActivity subclasses.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	/** The ad was closed. */
+	public void c() {
+	}
+}
