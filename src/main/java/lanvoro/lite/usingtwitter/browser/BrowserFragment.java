@@ -22,6 +22,7 @@ public class BrowserFragment extends Fragment implements BackPressHandler {
 
 	private FrameLayout container;
 	private WebView webView;
+	private WebChromeClient chromeClient;
 	private View customView;
 	private WebChromeClient.CustomViewCallback customViewCallback;
 
@@ -58,7 +59,7 @@ public class BrowserFragment extends Fragment implements BackPressHandler {
 				callbacks().onDownloadRequested(url, mimeType != null && mimeType.startsWith("video") ? 2 : 1);
 			}
 		});
-		webView.setWebChromeClient(new WebChromeClient() {
+		chromeClient = new WebChromeClient() {
 			@Override
 			public void onShowCustomView(View view, CustomViewCallback callback) {
 				callbacks().onCustomViewPreparing();
@@ -79,7 +80,8 @@ public class BrowserFragment extends Fragment implements BackPressHandler {
 				customViewCallback.onCustomViewHidden();
 				callbacks().onExitFullscreen();
 			}
-		});
+		};
+		webView.setWebChromeClient(chromeClient);
 		container.addView(webView);
 		webView.loadUrl(getArguments().getString(ARG_URL));
 		return container;
@@ -99,7 +101,7 @@ public class BrowserFragment extends Fragment implements BackPressHandler {
 	@Override
 	public boolean handleBackPressed() {
 		if (customView != null) {
-			webView.getWebChromeClient().onHideCustomView();
+			chromeClient.onHideCustomView();
 			return true;
 		}
 		if (webView.canGoBack()) {

@@ -11,7 +11,6 @@ public class FileDownloader {
 	public FileDownloader(Context context, int type, String url) {
 		Uri uri = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(uri);
-		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setDestinationInExternalPublicDir(
 				type == 2 ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES,
 				uri.getLastPathSegment());
