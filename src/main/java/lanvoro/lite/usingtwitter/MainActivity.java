@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	int pendingType = 1;
 
 	private void openPage(String query, int dltype) {
+		pendingPermissionGrant = false;
 		new FileDownloader(this, dltype, query);
 		showInterstitialAd();
 	}

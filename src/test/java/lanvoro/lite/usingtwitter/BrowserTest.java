@@ -12,14 +12,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebChromeClient;
 
@@ -27,7 +32,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import lanvoro.lite.usingtwitter.browser.BrowserFragment;
@@ -108,7 +116,8 @@ public class BrowserTest {
 
 	@Test
 	public void downloadStartsOnceStoragePermissionIsHeld() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		String[] storage = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 		String video = "https://video.example/v/clip.mp4";
 		shadowOf(webView(activity)).getDownloadListener().onDownloadStart(video, "", "", "video/mp4", 10);
@@ -124,6 +133,21 @@ public class BrowserTest {
 		shadowOf(webView(activity)).getDownloadListener().onDownloadStart(photo, "", "", "image/jpeg", 10);
 		assertEquals(2, downloads.getRequestCount());
 		assertDownload(downloads, 1, photo, Environment.DIRECTORY_PICTURES + "/photo.jpg");
+
+		// denied for good: granted in the app's settings, then back to the app
+		shadowOf(activity.getApplication()).denyPermissions(storage);
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(webView(activity)).getDownloadListener().onDownloadStart(photo, "", "", "image/jpeg", 10);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		controller.pause().stop();
+		shadowOf(activity.getApplication()).grantPermissions(storage);
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		controller.restart().start().resume();
+		controller.pause().resume();
+		assertEquals(3, downloads.getRequestCount());
 	}
 
 	@Test
