@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	}
 
 	private void loadInterstitialAd() {
-		if (!interstitialAd.b() && !interstitialAd.a()) {
+		if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -354,15 +354,15 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		// Shows an ad on navigations 1, 4, 7 and so on. For example, with navCount at 4, 4 % 3 ==
 		// 1, so an ad is shown. navCount is reset to 0 in onCreate and onStop.
 		if (navCount > 0 && navCount % 3 == 1) {
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.c();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		}
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -665,8 +665,8 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				loadInterstitialAd();
 			}
 

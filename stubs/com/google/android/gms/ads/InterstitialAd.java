@@ -26,25 +26,24 @@ public class InterstitialAd {
 		loaded = true;
 	}
 
-	/** Is loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Is loading: a load here finishes at once. */
-	public boolean b() {
+	/** A load here finishes at once. */
+	public boolean isLoading() {
 		return false;
 	}
 
 	/** Shows a loaded ad; it closes at once. */
-	public void c() {
+	public void show() {
 		if (!loaded) {
 			return;
 		}
 		Log.i("InterstitialAd", "showing interstitial " + adUnitId);
 		loaded = false;
 		if (listener != null) {
-			listener.c();
+			listener.onAdClosed();
 		}
 	}
 }
