@@ -230,15 +230,12 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 					editor.putBoolean(TwitterConfig.LOGGED_IN_KEY, true);
 					editor.commit();
 
-					// Session fields carry profile data here: token holds the display name,
-					// pageIndex the follower count, pageCount the following count, and tokenSecret
-					// the profile image URL. onPostExecute reads them back with the same mapping.
 					TwitterSession session = new TwitterSession();
 					session.setScreenName(twitter.showUser(accessToken.getUserId()).getScreenName());
-					session.setToken(twitter.showUser(accessToken.getUserId()).getName());
-					session.setPageIndex(twitter.showUser(accessToken.getUserId()).getFollowersCount());
-					session.setPageCount(twitter.showUser(accessToken.getUserId()).getFriendsCount());
-					session.setTokenSecret(twitter.showUser(accessToken.getUserId()).getProfileImageURL());
+					session.setDisplayName(twitter.showUser(accessToken.getUserId()).getName());
+					session.setFollowerCount(twitter.showUser(accessToken.getUserId()).getFollowersCount());
+					session.setFollowingCount(twitter.showUser(accessToken.getUserId()).getFriendsCount());
+					session.setProfileImageUrl(twitter.showUser(accessToken.getUserId()).getProfileImageURL());
 					return session;
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -255,10 +252,10 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 					TwitterManager.getInstance().setAccessToken(accessToken);
 					TwitterSession session = new TwitterSession();
 					session.setScreenName(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getScreenName());
-					session.setToken(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getName());
-					session.setPageIndex(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getFollowersCount());
-					session.setPageCount(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getFriendsCount());
-					session.setTokenSecret(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getProfileImageURL());
+					session.setDisplayName(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getName());
+					session.setFollowerCount(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getFollowersCount());
+					session.setFollowingCount(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getFriendsCount());
+					session.setProfileImageUrl(TwitterManager.getInstance().getTwitter().showUser(accessToken.getUserId()).getProfileImageURL());
 					return session;
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -275,10 +272,10 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 				return;
 			}
 			screenName = session.getScreenName();
-			displayName = session.getToken();
-			profileImageUrl = session.getTokenSecret();
-			followingCount = session.getPageCount();
-			followerCount = session.getPageIndex();
+			displayName = session.getDisplayName();
+			profileImageUrl = session.getProfileImageUrl();
+			followingCount = session.getFollowingCount();
+			followerCount = session.getFollowerCount();
 			drawerLayout.setFitsSystemWindows(true);
 			populateHeader();
 		}

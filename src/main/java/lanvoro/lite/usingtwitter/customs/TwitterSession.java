@@ -3,10 +3,10 @@ package lanvoro.lite.usingtwitter.customs;
 public class TwitterSession {
 
 	private String screenName;
-	private String token;
-	private String tokenSecret;
-	private int pageIndex;
-	private int pageCount;
+	private String displayName;
+	private String profileImageUrl;
+	private int followerCount;
+	private int followingCount;
 
 	public String getScreenName() {
 		return screenName;
@@ -16,35 +16,35 @@ public class TwitterSession {
 		this.screenName = screenName;
 	}
 
-	public String getToken() {
-		return token;
+	public String getDisplayName() {
+		return displayName;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public String getTokenSecret() {
-		return tokenSecret;
+	public String getProfileImageUrl() {
+		return profileImageUrl;
 	}
 
-	public void setTokenSecret(String tokenSecret) {
-		this.tokenSecret = tokenSecret;
+	public void setProfileImageUrl(String profileImageUrl) {
+		this.profileImageUrl = profileImageUrl;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getFollowerCount() {
+		return followerCount;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setFollowerCount(int followerCount) {
+		this.followerCount = followerCount;
 	}
 
-	public int getPageCount() {
-		return pageCount;
+	public int getFollowingCount() {
+		return followingCount;
 	}
 
-	public void setPageCount(int pageCount) {
-		this.pageCount = pageCount;
+	public void setFollowingCount(int followingCount) {
+		this.followingCount = followingCount;
 	}
 }
