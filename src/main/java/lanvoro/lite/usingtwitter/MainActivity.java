@@ -99,26 +99,26 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	}
 	String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 	private boolean pendingPermissionGrant = false;
-	String pendingQuery = "";
+	String pendingUrl = "";
 	int pendingType = 1;
 
-	private void openPage(String query, int dltype) {
+	private void startDownload(String url, int type) {
 		pendingPermissionGrant = false;
-		new FileDownloader(this, dltype, query);
+		new FileDownloader(this, type, url);
 		showInterstitialAd();
 	}
 
 	/**
 	 * Starts a download only once both storage permissions are held. On API 23 and up a denied
 	 * request ends here, and the download resumes later from onRequestPermissionsResult,
-	 * onActivityResult or onPostResume using pendingQuery and pendingType. Below API 23 the
+	 * onActivityResult or onPostResume using pendingUrl and pendingType. Below API 23 the
 	 * download starts at once.
 	 */
 	private void checkStoragePermission(final int type) {
 		if (Build.VERSION.SDK_INT >= 23) {
 
 			if ((ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) && ((ActivityCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED))) {
-				openPage(pendingQuery, type);
+				startDownload(pendingUrl, type);
 			}
 			else {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 				editor.commit();
 			}
 		} else {
-			new FileDownloader(MainActivity.this, type, pendingQuery);
+			new FileDownloader(MainActivity.this, type, pendingUrl);
 			showInterstitialAd();
 		}
 	}
@@ -537,10 +537,10 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	}
 
 	@Override
-	public void onDownloadRequested(String query, int type) {
+	public void onDownloadRequested(String url, int type) {
 		// These fields are stored before the permission check because every later resume path
 		// reads them, not the arguments.
-		pendingQuery = query;
+		pendingUrl = url;
 		pendingType = type;
 		checkStoragePermission(type);
 	}
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		if (requestCode == 101) {
 
 				if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
-					openPage(pendingQuery, pendingType);
+					startDownload(pendingUrl, pendingType);
 				}
 		}
 	}
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		super.onPostResume();
 		if (pendingPermissionGrant) {
 			if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
-				openPage(pendingQuery, pendingType);
+				startDownload(pendingUrl, pendingType);
 			}
 		}
 	}
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 					}
 				}
 				if (granted) {
-					openPage(pendingQuery, pendingType);
+					startDownload(pendingUrl, pendingType);
 				} else {
 					// this.permissions is the field. The permissions parameter of this method
 					// hides it.

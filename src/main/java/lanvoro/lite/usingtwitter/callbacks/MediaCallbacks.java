@@ -8,7 +8,7 @@ public interface MediaCallbacks {
 	void onFileChosen(Uri url);
 
 	/** type 1 is an image, 2 a video. */
-	void onDownloadRequested(String query, int type);
+	void onDownloadRequested(String url, int type);
 
 	void onEnterFullscreen();
 
