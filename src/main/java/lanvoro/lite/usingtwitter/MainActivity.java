@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 				toolbar.setVisibility(View.GONE);
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				// The authorization page opens in the BrowserFragment already in R.id.frame. The
-				// toolbar and system bars stay hidden until onFileChosen restores them.
+				// toolbar and system bars stay hidden until onOAuthCallback restores them.
 				final BrowserFragment fragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
 				fragment.loadUrl(result.getAuthenticationURL());
 			} else {
@@ -211,15 +211,15 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 			AsyncTask<String, Void, TwitterSession> {
 
 		@Override
-		protected TwitterSession doInBackground(String... tokenArr) {
+		protected TwitterSession doInBackground(String... verifiers) {
 			Twitter twitter = TwitterManager.getInstance().getTwitter();
 			RequestToken requestToken = TwitterManager.getInstance()
 					.fetchRequestToken();
-			if (!StringUtils.isBlank(tokenArr[0])) {
+			if (!StringUtils.isBlank(verifiers[0])) {
 				// oauth verifier was provided after the user granted access
 				try {
 					AccessToken accessToken = twitter.getOAuthAccessToken(
-							requestToken, tokenArr[0]);
+							requestToken, verifiers[0]);
 
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(TwitterConfig.TOKEN_KEY, accessToken.getToken());
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 	}
 
 	@Override
-	public void onFileChosen(Uri url) {
+	public void onOAuthCallback(Uri url) {
 		// Only a URL that begins with the callback URL carries a verifier. Any other URL reloads
 		// the profile from the stored credentials.
 		if (url != null

@@ -47,7 +47,7 @@ public class BrowserFragment extends Fragment implements BackPressHandler {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith(TwitterConfig.CALLBACK_URL)) {
-					callbacks().onFileChosen(Uri.parse(url));
+					callbacks().onOAuthCallback(Uri.parse(url));
 					return true;
 				}
 				return false;

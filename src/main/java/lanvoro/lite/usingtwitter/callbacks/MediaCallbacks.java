@@ -5,7 +5,7 @@ import android.net.Uri;
 /** What the browser hands back to its activity. */
 public interface MediaCallbacks {
 
-	void onFileChosen(Uri url);
+	void onOAuthCallback(Uri url);
 
 	/** type 1 is an image, 2 a video. */
 	void onDownloadRequested(String url, int type);
