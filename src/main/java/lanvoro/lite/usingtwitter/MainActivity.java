@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -94,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 
 			// An empty argument makes the task use the stored token pair instead of a verifier.
 			new ProfileLoadTask()
-					.execute(new String[] { "" });
+					.execute("");
 		}
 	}
 	String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
@@ -290,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 				.load(profileImageUrl)
 				.crossFade()
 				.thumbnail(0.5f)
-				.bitmapTransform(new Transformation[] { new CircleCropTransformation(this) })
+				.bitmapTransform(new CircleCropTransformation(this))
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(profileImage);
 	}
@@ -525,14 +524,14 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		if (url != null
 				&& url.toString().startsWith(TwitterConfig.CALLBACK_URL)) {
 			String oauthVerifier = url.getQueryParameter(TwitterConfig.OAUTH_VERIFIER_PARAM);
-			new ProfileLoadTask().execute(new String[] { oauthVerifier });
+			new ProfileLoadTask().execute(oauthVerifier);
 			drawerLayout.setFitsSystemWindows(true);
 			// Undoes the fullscreen state that LoginTask set while the authorization page was
 			// showing.
 			toolbar.setVisibility(View.VISIBLE);
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		} else {
-			new ProfileLoadTask().execute(new String[] { "" });
+			new ProfileLoadTask().execute("");
 		}
 	}
 
@@ -628,12 +627,12 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 
 		setContentView(R.layout.activity_main);
 
-		loginScreen = (RelativeLayout) findViewById(R.id.login_screen);
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		loginButton = (Button) findViewById(R.id.btn_login);
+		loginScreen = findViewById(R.id.login_screen);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		loginButton = findViewById(R.id.btn_login);
 
 		//Get the toolbar view inside the activity layout
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		//Sets the Toolbar to act as the ActionBar for this Activity window.
 		//Make sure the toolbar exists in the activity and is not null
 		setSupportActionBar(toolbar);
@@ -641,16 +640,16 @@ public class MainActivity extends AppCompatActivity implements MediaCallbacks {
 		handler = new Handler();
 
 		// Find our drawer view
-		navView = (NavigationView) findViewById(R.id.nav_view);
+		navView = findViewById(R.id.nav_view);
 
 		// Setup drawer view
 
 		navHeader = navView.getHeaderView(0);
-		nameView = (TextView) navHeader.findViewById(R.id.name);
-		tagView = (TextView) navHeader.findViewById(R.id.tagname);
-		followingView = (TextView) navHeader.findViewById(R.id.num_following);
-		followerView = (TextView) navHeader.findViewById(R.id.num_follower);
-		profileImage = (ImageView) navHeader.findViewById(R.id.img_profile);
+		nameView = navHeader.findViewById(R.id.name);
+		tagView = navHeader.findViewById(R.id.tagname);
+		followingView = navHeader.findViewById(R.id.num_following);
+		followerView = navHeader.findViewById(R.id.num_follower);
+		profileImage = navHeader.findViewById(R.id.img_profile);
 
 		navTitles = getResources().getStringArray(
 				R.array.nav_item_activity_titles);
